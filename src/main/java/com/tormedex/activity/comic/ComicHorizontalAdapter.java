@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import comiccache.ComicUrlCache;
 
-import target.Target;
+import com.bumptech.glide.request.target.Target;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
@@ -181,10 +181,8 @@ public class ComicHorizontalAdapter extends ComicBaseAdapter<ComicViewHolder> {
         private void loadImage(boolean useMobileNet) {
             showLoading();
             RequestOptions options = new RequestOptions();
-            // Integer.MIN_VALUE is Glide's SIZE_ORIGINAL, so the image is decoded at full size;
-            // lock() stops later changes to these shared options other than the explicit calls
-            // below.
-            options = options.override(Integer.MIN_VALUE).lock();
+            // Integer.MIN_VALUE is Glide's SIZE_ORIGINAL, so the image is decoded at full size.
+            options = options.override(Integer.MIN_VALUE);
             final RequestListener<Drawable> listener = new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {

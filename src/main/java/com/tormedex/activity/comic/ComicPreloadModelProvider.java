@@ -39,7 +39,7 @@ public class ComicPreloadModelProvider implements ListPreloader.PreloadModelProv
     public RequestBuilder<?> getPreloadRequestBuilder(ComicCatalogPic pic) {
         // Same SIZE_ORIGINAL override as the adapters; a different size would give a different
         // cache key and the preload would be wasted.
-        RequestOptions options = new RequestOptions().override(Integer.MIN_VALUE).lock();
+        RequestOptions options = new RequestOptions().override(Integer.MIN_VALUE);
         GlideRequestBuilder<Drawable> requestBuilder;
 
         String path = ComicUrlCache.getInstance().getCachedUrl(pic);

@@ -14,7 +14,7 @@ import com.tormedex.bean.BookReadProgressBeanInfo;
 import com.tormedex.database.bean.BookInfo;
 import com.tormedex.database.bean.ComicCatalogInfo;
 import com.tormedex.database.bean.ComicCatalogPic;
-import com.tormedex.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.tormedex.lib.utils.ALog;
 import com.tormedex.loader.ChapterLoader;
 import com.tormedex.loader.ChapterLoadResult;
@@ -44,8 +44,8 @@ import java.util.LinkedList;
 import java.util.List;
 
 import async.AsyncExecutor;
-import background.BackgroundExecutor;
-import delay.DelayExecutor;
+import worker.BackgroundExecutor;
+import mainthread.DelayExecutor;
 import rx.RxHelper;
 import stat.PageStatUtils;
 
@@ -80,9 +80,8 @@ public class ComicPresenter extends BasePresenter<ComicContract.View> implements
                 int initSize = beanList.size();
                 if (containsFooter()) {
                     beanList.removeLast();
-                    // The footer is removed and reported first. The insertion that follows then
-                    // starts at initSize, the old size, and overwrites the footer's old position
-                    // with the first new page.
+                    // The footer is removed and reported first; the new pages then go in where it
+                    // stood.
                     mUI.notifyItemRemoved(initSize - 1);
                 }
                 beanList.addAll(data);
@@ -92,8 +91,8 @@ public class ComicPresenter extends BasePresenter<ComicContract.View> implements
                     size++;
                 }
                 // size counts the new pages plus the new footer, if any. For example, 10 pages
-                // that are not the last chapter gives an insert of 11 items at initSize.
-                mUI.notifyItemInsert(initSize, size);
+                // that are not the last chapter gives an insert of 11 items where the old footer was.
+                mUI.notifyItemInsert(beanList.size() - size, size);
             } else {
                 if (containsFooter()) {
                     beanList.removeLast();
@@ -288,7 +287,7 @@ public class ComicPresenter extends BasePresenter<ComicContract.View> implements
                         e.onError(new RuntimeException());
                     }
                 }
-            }).a(RxHelper.applySchedulers()).a(new SingleObserver<ChapterLoadResult>() {
+            }).compose(RxHelper.applySchedulers()).subscribe(new SingleObserver<ChapterLoadResult>() {
                 @Override
                 public void onSubscribe(Disposable disposable) {
                     // The slot is filled on subscribe, before the background work runs. This makes
@@ -347,7 +346,7 @@ public class ComicPresenter extends BasePresenter<ComicContract.View> implements
                         e.onError(new RuntimeException());
                     }
                 }
-            }).a(RxHelper.applySchedulers()).a(new SingleObserver<ChapterLoadResult>() {
+            }).compose(RxHelper.applySchedulers()).subscribe(new SingleObserver<ChapterLoadResult>() {
                 @Override
                 public void onSubscribe(Disposable disposable) {
                     loadTasks[0] = disposable;
@@ -415,7 +414,7 @@ public class ComicPresenter extends BasePresenter<ComicContract.View> implements
                         e.onError(new RuntimeException());
                     }
                 }
-            }).a(RxHelper.applySchedulers()).a(new SingleObserver<ChapterLoadResult>() {
+            }).compose(RxHelper.applySchedulers()).subscribe(new SingleObserver<ChapterLoadResult>() {
                 @Override
                 public void onSubscribe(Disposable disposable) {
                     loadTasks[2] = disposable;
@@ -507,7 +506,7 @@ public class ComicPresenter extends BasePresenter<ComicContract.View> implements
                         ChapterLoader.getInstance().loadChapter((Activity) mUI.getContext(), mBook, initCatalog, params);
                 e.onSuccess(result);
             }
-        }).a(RxHelper.applySchedulers()).a(new SingleObserver<ChapterLoadResult>() {
+        }).compose(RxHelper.applySchedulers()).subscribe(new SingleObserver<ChapterLoadResult>() {
             @Override
             public void onSubscribe(Disposable disposable) {
                 // The data is reset on subscribe, before the new chapter loads. The key-based
@@ -757,9 +756,9 @@ public class ComicPresenter extends BasePresenter<ComicContract.View> implements
                         }
                         emitter.onComplete();
                     }
-                }).b(BackgroundExecutor.scheduler())
-                        .a(DelayExecutor.scheduler())
-                        .b(new io.reactivex.observers.b_2<BookReadProgressBeanInfo>() {
+                }).subscribeOn(BackgroundExecutor.scheduler())
+                        .observeOn(DelayExecutor.scheduler())
+                        .subscribe(new io.reactivex.observers.DisposableObserver<BookReadProgressBeanInfo>() {
                             @Override
                             public void onNext(final BookReadProgressBeanInfo value) {
                                 // The dialog is offered only for status "0" with a book id, a
@@ -800,13 +799,13 @@ public class ComicPresenter extends BasePresenter<ComicContract.View> implements
                     Runnable task = new Runnable() {
                         public void run() {
                             // The database is polled every 1.5 seconds, at most three times. The
-                            // loop does not stop after it posts an update task, so it can post
-                            // more than one.
+                            // loop stops once it posts an update task.
                             for (int i = 0; i < 3; i++) {//最多检查3次
                                 BookInfo mbookInfo =
                                         BookDbHelper.findBookInfo(mUI.getContext(), mBook.bookid);
                                 if (mbookInfo != null && mbookInfo.isUpdate == 2) {
                                     DzThread.getDefault().postOnWorker(new BookUpdateTask(mUI.getContext(), mBook.bookid));
+                                    break;
                                 } else {
                                     try {
                                         Thread.sleep(1500);

@@ -1,6 +1,6 @@
 package com.tormedex.activity.comic;
 
-import preload.RecyclerViewPreloader;
+import com.bumptech.glide.integration.recyclerview.RecyclerViewPreloader;
 
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.LinearLayoutManager;
@@ -13,9 +13,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import target.Target;
+import com.bumptech.glide.request.target.Target;
 
-import preloadsize.FixedPreloadSizeProvider;
+import com.bumptech.glide.util.FixedPreloadSizeProvider;
 
 import comiccache.ComicUrlCache;
 
@@ -204,7 +204,7 @@ public class ComicVerticalAdapter extends RecyclerView.Adapter<RecyclerView.View
         private void loadImage(boolean useMobileNet) {
             showLoading();
             RequestOptions options = new RequestOptions();
-            options = options.override(Integer.MIN_VALUE).lock();
+            options = options.override(Integer.MIN_VALUE);
             final RequestListener<Drawable> listener = new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {

@@ -126,7 +126,7 @@ public class MainFreeFragment extends AbsFragment {
             @Override
             public boolean shouldOverrideUrl(WebView view, String str) {
                 return WebLoadHandler.handleUrl(getActivity(), true, view, str,
-                        MainStoreFragment.class.getSimpleName(), "");
+                        MainFreeFragment.class.getSimpleName(), "");
             }
 
             @Override

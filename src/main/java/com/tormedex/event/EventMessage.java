@@ -1,0 +1,30 @@
+package com.tormedex.event;
+
+import android.os.Bundle;
+
+/**
+ * EventBus 消息
+ */
+public class EventMessage {
+    private final int requestCode;
+    private final String type;
+    private final Bundle bundle;
+
+    public EventMessage(int requestCode, String type, Bundle bundle) {
+        this.requestCode = requestCode;
+        this.type = type;
+        this.bundle = bundle;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public int getRequestCode() {
+        return requestCode;
+    }
+
+    public Bundle getBundle() {
+        return bundle;
+    }
+}

@@ -1,0 +1,17 @@
+package com.tormedex.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * 标题栏样式2
+ */
+public class DianZhongCommonTitleStyle2 extends DianZhongCommonTitle {
+    public DianZhongCommonTitleStyle2(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setOper1Listener(OnClickListener listener) {
+        setRightClickListener(listener);
+    }
+}
