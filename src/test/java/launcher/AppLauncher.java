@@ -38,10 +38,9 @@ import app.logo.LogoActivity;
  * launch opens the link or file given as the argument, or shows the splash. Not a test.
  */
 public class AppLauncher {
-    static String open = "";
-
     public static void main(String[] args) {
-        open = args.length > 0 ? args[0].trim() : "";
+        // a system property: Run is loaded again in Robolectric's sandbox, statics are not shared
+        System.setProperty("launcher.open", args.length > 0 ? args[0].trim() : "");
         Result result = JUnitCore.runClasses(Run.class);
         result.getFailures().forEach(f -> System.out.println(f.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
@@ -56,6 +55,7 @@ public class AppLauncher {
         public void launch() throws Exception {
             System.out.println("book server stand-in at " + TestSupport.server().url());
             TestSupport.network(ConnectivityManager.TYPE_WIFI);
+            String open = System.getProperty("launcher.open");
             System.out.println("\n== launch 1: first start");
             play(new Intent(Intent.ACTION_MAIN));
             Intent second = new Intent(Intent.ACTION_MAIN);

@@ -3,6 +3,7 @@ package app.logo;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -70,7 +71,7 @@ public class LogoActivity extends Activity implements LogoView {
 
     @Override
     public void setLogoFromUrl(String uri) {
-        logoImage.setImageURI(Uri.parse(uri));
+        logoImage.setImageDrawable(Drawable.createFromPath(Uri.parse(uri).getPath()));
     }
 
     @Override
