@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -38,7 +38,6 @@ public class SplashTest {
 
     @Before
     public void setUp() throws Exception {
-        ShadowLog.stream = System.out;
         TestSupport.server();
         TestSupport.network(ConnectivityManager.TYPE_WIFI);
         cover = new File(SdCardUtils.getRootPath() + "/.ishugui/cover/" + AppUtils.getCoverKey(AppConst.getApp()) + ".cover");
@@ -67,5 +66,63 @@ public class SplashTest {
         assertEquals(2, BookDbHelper.getBookList(logo).size());
         Intent next = shadowOf(logo).getNextStartedActivity();
         assertEquals(Main2Activity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void laterLaunchShowsTheCachedAdWithSkipAndItsAction() throws Exception {
+        firstLaunch();
+        LogoActivity splash = Robolectric.buildActivity(LogoActivity.class).setup().get();
+        assertTrue(TestSupport.settle(() -> splash.findViewById(R.id.logo_ad).isShown(), 5000));
+        assertNotNull(((ImageView) splash.findViewById(R.id.logo_image)).getDrawable());
+        Button skip = splash.findViewById(R.id.logo_skip);
+        TestSupport.advance(1000);
+        // count_down_time 5 gives a countdown long enough to skip
+        assertTrue(skip.getText().toString().endsWith("s | 跳过"));
+        assertTrue(skip.isEnabled());
+        skip.performClick();
+        assertEquals(Main2Activity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+
+        LogoActivity again = Robolectric.buildActivity(LogoActivity.class).setup().get();
+        assertTrue(TestSupport.settle(() -> again.findViewById(R.id.logo_ad).isShown(), 5000));
+        again.findViewById(R.id.logo_image).performClick();
+        Intent ad = shadowOf(again).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, ad.getAction());
+        assertEquals(TestSupport.server().url() + "ad/1001", ad.getDataString());
+        assertEquals("ad1001", UtilDzpay.getDefault().getPrefString(again, "last_id"));
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void serverDownShowsTheFailureAndStillReachesMain() throws Exception {
+        SpUtils.getInstance(AppConst.getApp()).putBoolean("isAppInitialized", true);
+        java.net.ServerSocket closed = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
+        closed.close();
+        com.tormedex.net.ServerConfig.setServerIp(AppConst.getApp(), "http://127.0.0.1:" + closed.getLocalPort() + "/");
+        LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
+        assertTrue(TestSupport.settle(() -> logo.getString(R.string.request_failed).equals(ShadowToast.getTextOfLatestToast()), 5000));
+        // the built-in logo, a 3 s countdown too short to skip, then the main screen
+        assertFalse(logo.findViewById(R.id.logo_ad).isShown());
+        assertFalse(((Button) logo.findViewById(R.id.logo_skip)).isEnabled());
+        TestSupport.advance(4000);
+        assertEquals(Main2Activity.class.getName(), shadowOf(logo).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aBookActionOpensItsDetailAndAnAdActionItsUrl() throws Exception {
+        SpUtils.getInstance(AppConst.getApp()).putBoolean("isAppInitialized", true);
+        TestSupport.network(-1);
+        LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
+        new app.logo.LogoPresenter(logo, logo).onLogoAction("{\"type\":\"1\",\"id\":\"77\"}",
+                new org.json.JSONObject("{\"type\":\"1\",\"id\":\"77\"}"), "1");
+        Intent detail = shadowOf(logo).getNextStartedActivity();
+        assertEquals("77", detail.getStringExtra("bookId"));
+        android.app.Activity shown = Robolectric.buildActivity(com.tormedex.activity.detail.BookDetailActivity.class, detail).setup().get();
+        assertEquals("77", ((android.widget.TextView) shown.findViewById(R.id.detail_name)).getText().toString());
+
+        String adAction = "{\"type\":\"10\",\"p_type\":\"11\",\"id\":\"9\",\"url\":\"https://ads.invalid/9\"}";
+        LogoActivity other = Robolectric.buildActivity(LogoActivity.class).setup().get();
+        new app.logo.LogoPresenter(other, other).onLogoAction(adAction, new org.json.JSONObject(adAction), "10");
+        assertEquals("https://ads.invalid/9", shadowOf(other).getNextStartedActivity().getDataString());
+        assertNull(shadowOf(other).getNextStartedActivity());
     }
 }

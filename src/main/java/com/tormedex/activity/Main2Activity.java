@@ -51,6 +51,12 @@ public class Main2Activity extends FragmentActivity {
             });
         }
         selectTab(0);
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // 此时 tab 已创建,推荐 tab 可接收打开文本阅读的事件
         route(getIntent());
     }
 
