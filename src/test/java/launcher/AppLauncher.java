@@ -23,6 +23,7 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,7 +49,7 @@ public class AppLauncher {
 
     @RunWith(RobolectricTestRunner.class)
     public static class Run {
-        private final List<Activity> shown = new ArrayList<>();
+        private final List<ActivityController<? extends Activity>> shown = new ArrayList<>();
         private int toasts;
 
         @Test
@@ -68,11 +69,10 @@ public class AppLauncher {
             play(second);
         }
 
-        private void play(Intent intent) {
+        private void play(Intent intent) throws ClassNotFoundException {
             Application app = AppConst.getApp();
             intent.setClass(app, LogoActivity.class);
-            Activity activity = Robolectric.buildActivity(LogoActivity.class, intent).setup().get();
-            shown.add(activity);
+            Activity activity = open(LogoActivity.class, intent);
             for (int round = 0; round < 12; round++) {
                 TestSupport.settle(() -> false, 400);
                 TestSupport.advance(1000);
@@ -88,22 +88,28 @@ public class AppLauncher {
                         System.out.println("-> outside the app: " + next.getAction() + " " + next.getData());
                     } else {
                         System.out.println("-> " + next.getComponent().getShortClassName());
-                        activity = buildActivity(next);
-                        shown.add(activity);
+                        activity = open(next);
                     }
                     next = shadowOf(app).getNextStartedActivity();
                 }
             }
+
+            // the user leaves the app before the next launch
+            for (ActivityController<? extends Activity> controller : shown) {
+                controller.pause().stop().destroy();
+            }
+            shown.clear();
+        }
+
+        private Activity open(Class<? extends Activity> type, Intent intent) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            shown.add(controller);
+            return controller.get();
         }
 
         @SuppressWarnings("unchecked")
-        private Activity buildActivity(Intent intent) {
-            try {
-                Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-                return Robolectric.buildActivity(type, intent).setup().get();
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
-            }
+        private Activity open(Intent intent) throws ClassNotFoundException {
+            return open((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent);
         }
 
         private String last = "";

@@ -99,7 +99,8 @@ public class SplashTest {
         closed.close();
         com.tormedex.net.ServerConfig.setServerIp(AppConst.getApp(), "http://127.0.0.1:" + closed.getLocalPort() + "/");
         LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
-        assertTrue(TestSupport.settle(() -> logo.getString(R.string.request_failed).equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(TestSupport.settle(() -> logo.getString(R.string.request_failed).equals(ShadowToast.getTextOfLatestToast())
+                && logo.findViewById(R.id.logo_skip).isShown(), 5000));
         // the built-in logo, a 3 s countdown too short to skip, then the main screen
         assertFalse(logo.findViewById(R.id.logo_ad).isShown());
         assertFalse(((Button) logo.findViewById(R.id.logo_skip)).isEnabled());

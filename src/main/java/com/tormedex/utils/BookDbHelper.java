@@ -17,6 +17,7 @@ import java.util.ArrayList;
  */
 public class BookDbHelper extends SQLiteOpenHelper {
     private static BookDbHelper instance;
+    private Context appContext;
 
     private BookDbHelper(Context context) {
         super(context, "ishugui.db", null, 1);
@@ -31,8 +32,6 @@ public class BookDbHelper extends SQLiteOpenHelper {
         }
         return instance.getWritableDatabase();
     }
-
-    private Context appContext;
 
     @Override
     public void onCreate(SQLiteDatabase db) {

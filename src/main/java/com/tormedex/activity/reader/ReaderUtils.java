@@ -46,8 +46,8 @@ public class ReaderUtils {
      */
     public static void dialogOrToast(final Activity activity, String message, final boolean finish, String bookId) {
         ALog.info("dialogOrToast bookId=" + bookId + " " + message);
-        if (activity == null || activity.isFinishing()) {
-            Toast.makeText(activity == null ? null : activity.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+        if (activity.isFinishing()) {
+            Toast.makeText(activity.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
             return;
         }
         new AlertDialog.Builder(activity)
