@@ -40,6 +40,8 @@ public class BookServer {
     private int nextUserId = 1000;
     private final Map<String, String> clientIds = new HashMap<>();
     private final Map<String, String> progress = new HashMap<>();
+    // a slow server answers each call this many milliseconds late
+    private volatile long delay;
 
     private BookServer() throws IOException, JSONException {
         InputStream in = BookServer.class.getResourceAsStream("books.json");
@@ -64,6 +66,10 @@ public class BookServer {
         return base;
     }
 
+    public void setDelay(long millis) {
+        delay = millis;
+    }
+
     public void stop() {
         http.stop(0);
     }
@@ -72,6 +78,7 @@ public class BookServer {
         URI uri = exchange.getRequestURI();
         String path = uri.getPath().substring(1);
         try {
+            Thread.sleep(delay);
             if (path.equals("img")) {
                 Map<String, String> q = query(uri);
                 send(exchange, 200, "image/png", png(Integer.parseInt(q.get("w")), Integer.parseInt(q.get("h")), q.get("c")));
@@ -118,9 +125,8 @@ public class BookServer {
     private JSONObject makeUp230(JSONObject request, String userId) throws JSONException {
         JSONObject reply = status("0");
         if (userId.isEmpty()) {
-            userId = "u" + (nextUserId++);
+            reply.put("register", new JSONObject().put("userId", "u" + (nextUserId++)));
         }
-        reply.put("register", new JSONObject().put("userId", userId));
 
         JSONObject splash = data.getJSONObject("splash");
         JSONObject action = new JSONObject(splash.getJSONObject("action").toString());

@@ -1,6 +1,7 @@
 package com.tormedex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,27 +21,49 @@ import com.tormedex.database.bean.ComicCatalogInfo;
 import com.tormedex.utils.BookDbHelper;
 import com.tormedex.utils.SpUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.logo.LogoActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class LinkTest {
+    private final List<ActivityController<? extends Activity>> launched = new ArrayList<>();
+
     @Before
     public void setUp() throws Exception {
         TestSupport.server();
         TestSupport.network(ConnectivityManager.TYPE_WIFI);
     }
 
-    private static Activity logo(Intent intent) {
-        return Robolectric.buildActivity(LogoActivity.class, intent.setClass(AppConst.getApp(), LogoActivity.class)).setup().get();
+    /** Ends the launch's activities, as the user leaving does: their tabs answer no more events. */
+    @After
+    public void leave() {
+        for (ActivityController<? extends Activity> controller : launched) {
+            controller.pause().stop().destroy();
+        }
+        launched.clear();
+    }
+
+    private <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        launched.add(controller);
+        return controller.get();
+    }
+
+    private Activity logo(Intent intent) {
+        leave();
+        return launch(LogoActivity.class, intent.setClass(AppConst.getApp(), LogoActivity.class));
     }
 
     private static Intent view(String link) {
@@ -48,10 +71,10 @@ public class LinkTest {
     }
 
     /** Follows LogoActivity to the main screen and returns what the main screen opens. */
-    private static Intent throughMain(Activity logo) {
+    private Intent throughMain(Activity logo) {
         Intent main = shadowOf(logo).getNextStartedActivity();
         assertEquals(Main2Activity.class.getName(), main.getComponent().getClassName());
-        Activity home = Robolectric.buildActivity(Main2Activity.class, main).setup().get();
+        Activity home = launch(Main2Activity.class, main);
         Intent[] next = new Intent[1];
         assertTrue(TestSupport.settle(() -> (next[0] = shadowOf(home).getNextStartedActivity()) != null, 8000));
         return next[0];
@@ -91,6 +114,27 @@ public class LinkTest {
         Intent detail = throughMain(logo(view("openbook://action.bookdetail?bookId=11001")));
         assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("11001", detail.getStringExtra("bookId"));
+        // turning the phone re-creates the main screen: the detail is not opened again
+        launched.get(1).recreate();
+        TestSupport.settle(() -> false, 100);
+        assertNull(shadowOf(AppConst.getApp()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aReaderLinkWithoutABookOrAPageWithoutItsUrlOpensNothing() {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> died = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> died.add(e));
+        try {
+            Activity home = launch(Main2Activity.class, shadowOf(logo(view("openbook://action.reader"))).getNextStartedActivity());
+            launch(Main2Activity.class, new Intent(AppConst.getApp(), Main2Activity.class).putExtra("goWhere", 4));
+            TestSupport.settle(() -> false, 300);
+            assertEquals(new ArrayList<Throwable>(), died);
+            assertFalse(home.isFinishing());
+            assertNull(shadowOf(AppConst.getApp()).getNextStartedActivity());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @Test

@@ -69,6 +69,26 @@ public class SplashTest {
     }
 
     @Test
+    public void theGuideTappedBeforeTheAnswerLeavesTheBooksToTheNextLaunch() throws Exception {
+        SpUtils sp = SpUtils.getInstance(AppConst.getApp());
+        TestSupport.server().setDelay(1500);
+        try {
+            Robolectric.buildActivity(LogoActivity.class).setup().get().findViewById(R.id.guide_start).performClick();
+            assertTrue(TestSupport.settle(() -> sp.getBoolean("isAppInitialized"), 5000));
+            assertTrue(TestSupport.settle(() -> sp.getBuildInfo().startsWith("["), 8000));
+        } finally {
+            TestSupport.server().setDelay(0);
+        }
+        String userId = sp.getUserId();
+        LogoActivity next = Robolectric.buildActivity(LogoActivity.class).setup().get();
+        assertTrue(TestSupport.settle(() -> next.findViewById(R.id.logo_skip).isShown(), 5000));
+        assertEquals("1", sp.getBuildInfo());
+        assertEquals(2, BookDbHelper.getBookList(next).size());
+        // the next launch sends the stored user id: no second user is registered
+        assertEquals(userId, sp.getUserId());
+    }
+
+    @Test
     public void laterLaunchShowsTheCachedAdWithSkipAndItsAction() throws Exception {
         firstLaunch();
         LogoActivity splash = Robolectric.buildActivity(LogoActivity.class).setup().get();
@@ -95,9 +115,7 @@ public class SplashTest {
     @Test
     public void serverDownShowsTheFailureAndStillReachesMain() throws Exception {
         SpUtils.getInstance(AppConst.getApp()).putBoolean("isAppInitialized", true);
-        java.net.ServerSocket closed = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
-        closed.close();
-        com.tormedex.net.ServerConfig.setServerIp(AppConst.getApp(), "http://127.0.0.1:" + closed.getLocalPort() + "/");
+        TestSupport.serverDown();
         LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
         assertTrue(TestSupport.settle(() -> logo.getString(R.string.request_failed).equals(ShadowToast.getTextOfLatestToast())
                 && logo.findViewById(R.id.logo_skip).isShown(), 5000));

@@ -13,6 +13,9 @@ import com.tormedex.net.ServerConfig;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -33,6 +36,13 @@ public final class TestSupport {
         }
         ServerConfig.setServerIp(AppConst.getApp(), server.url());
         return server;
+    }
+
+    /** Points the app's server setting at a port where nothing answers. */
+    public static void serverDown() throws IOException {
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        closed.close();
+        ServerConfig.setServerIp(AppConst.getApp(), "http://127.0.0.1:" + closed.getLocalPort() + "/");
     }
 
     /** -1: no network, else ConnectivityManager.TYPE_WIFI or TYPE_MOBILE. */

@@ -56,8 +56,10 @@ public class Main2Activity extends FragmentActivity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        // 此时 tab 已创建,推荐 tab 可接收打开文本阅读的事件
-        route(getIntent());
+        // 此时 tab 已创建,推荐 tab 可接收打开文本阅读的事件; 重建时不再打开
+        if (savedInstanceState == null) {
+            route(getIntent());
+        }
     }
 
     @Override
@@ -105,14 +107,19 @@ public class Main2Activity extends FragmentActivity {
         String bookId = intent.getStringExtra("bookId");
         switch (intent.getIntExtra("goWhere", -1)) {
             case 1:
-                openReader(bookId, intent.getStringExtra("chapterId"), intent.getLongExtra("position", -1));
+                if (!TextUtils.isEmpty(bookId)) {//没有书号时不打开
+                    openReader(bookId, intent.getStringExtra("chapterId"), intent.getLongExtra("position", -1));
+                }
                 break;
             case 2:
             case 3:
                 startActivity(new Intent(this, BookDetailActivity.class).putExtra("bookId", bookId));
                 break;
             case 4:
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(intent.getStringExtra("customUri"))));
+                String customUri = intent.getStringExtra("customUri");
+                if (!TextUtils.isEmpty(customUri)) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(customUri)));
+                }
                 break;
             default:
                 break;

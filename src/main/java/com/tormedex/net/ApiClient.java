@@ -4,11 +4,11 @@ import android.content.Context;
 import android.os.Build;
 
 import com.iss.httpclient.core.HttpRequestException;
-import com.tormedex.AppConst;
 import com.tormedex.bean.BookReadProgressBeanInfo;
 import com.tormedex.bean.GeXinResBeanInfo;
 import com.tormedex.bean.MakeUp230BeanInfo;
 import com.tormedex.service.LoadParams;
+import com.tormedex.utils.SpUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -78,7 +78,7 @@ public class ApiClient {
 
     public Map<String, String> getPublicParams() {
         Map<String, String> params = new HashMap<>();
-        params.put("userId", AppConst.getUserId());
+        params.put("userId", SpUtils.getInstance(context).getUserId());
         params.put("pkg", context.getPackageName());
         params.put("os", "android" + Build.VERSION.SDK_INT);
         return params;

@@ -32,8 +32,11 @@ public class AppInitHelper {
                 ALog.printStackTrace(e);
             }
         }
-        spUtils.setBuildInfo("1");
-        spUtils.putBoolean("is.book.init", true);
+        // "0": 230 的答复未到,保持原样,答复到后存下书籍,下次启动时入库
+        if (!"0".equals(buildInfo)) {
+            spUtils.setBuildInfo("1");
+            spUtils.putBoolean("is.book.init", true);
+        }
         spUtils.putBoolean("isAppInitialized", true);
     }
 }
