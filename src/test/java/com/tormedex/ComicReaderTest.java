@@ -75,6 +75,10 @@ public class ComicReaderTest {
         return comic.findViewById(R.id.comic_pager);
     }
 
+    private String pageInfo() {
+        return ((TextView) comic.findViewById(R.id.comic_page_info)).getText().toString();
+    }
+
     private void await(BooleanSupplier condition) {
         assertTrue(TestSupport.settle(condition, 10000));
     }
@@ -93,16 +97,18 @@ public class ComicReaderTest {
     }
 
     @Test
-    public void verticalPagesLoadAndTheNextChapterInsertsConsistently() {
+    public void verticalPagesLoadAndTheNextChapterInsertsConsistently() throws Exception {
         open("11001", "11001_1", 2);
         assertEquals(View.VISIBLE, list().getVisibility());
-        await(() -> list().getChildCount() > 0 && loaded(list().getChildAt(0), R.id.imageView_comic));
-        assertEquals("1", ((TextView) list().getChildAt(0).findViewById(R.id.textView_num)).getText().toString());
-        assertEquals(5, list().getAdapter().getItemCount());
-
+        RecyclerView.Adapter<?> adapter = list().getAdapter();
         // the notices must describe the list: each insert lands inside the list as it stands
-        int[] size = {list().getAdapter().getItemCount()};
-        list().getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+        int[] size = {adapter.getItemCount()};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                size[0] = adapter.getItemCount();
+            }
+
             @Override
             public void onItemRangeRemoved(int start, int count) {
                 assertTrue(start + count <= size[0]);
@@ -115,9 +121,32 @@ public class ComicReaderTest {
                 size[0] += count;
             }
         });
+        await(() -> list().getChildCount() > 0 && loaded(list().getChildAt(0), R.id.imageView_comic));
+        assertEquals("1", ((TextView) list().getChildAt(0).findViewById(R.id.textView_num)).getText().toString());
+        // opened at the first page: its info shows and the next chapter is preloaded at once
+        assertEquals("Chapter 1: The Dock  1", pageInfo());
+        await(() -> adapter.getItemCount() == 9);
+        list().getChildAt(0).performClick();
+        assertEquals(View.VISIBLE, comic.findViewById(R.id.comic_menu).getVisibility());
+
+        // a failed chapter load offers a retry on the next-chapter view, which loads it
+        TestSupport.serverDown();
         list().scrollBy(0, 5000);
-        await(() -> list().getAdapter().getItemCount() == 9);
-        assertEquals(9, size[0]);
+        View retry = list().getChildAt(list().getChildCount() - 1).findViewById(R.id.comic_loading_retry);
+        await(retry::isShown);
+        TestSupport.server();
+        retry.performClick();
+        await(() -> adapter.getItemCount() == 13);
+        // the chapter came where the next-chapter view stood: that page is the current one now
+        assertEquals("Chapter 3: Storm  1", pageInfo());
+
+        // a fast scroll near the end and on to it asks for the preload and the forward load at once
+        list().scrollBy(0, 500);
+        list().scrollBy(0, 5000);
+        await(() -> adapter.getItemCount() == 16);
+        TestSupport.settle(() -> false, 300);
+        assertEquals(16, adapter.getItemCount());
+        assertEquals(16, size[0]);
         list().scrollToPosition(4);
         TestSupport.settle(() -> false, 100);
         RecyclerView.ViewHolder firstOfNext = list().findViewHolderForAdapterPosition(4);
@@ -142,8 +171,7 @@ public class ComicReaderTest {
         pager().setCurrentItem(0);
         await(() -> pager().getAdapter().getCount() == 9);
         assertEquals(2, pager().getCurrentItem());
-        TextView info = comic.findViewById(R.id.comic_page_info);
-        await(() -> info.getText().toString().equals("Chapter 1: Folding  3"));
+        await(() -> pageInfo().equals("Chapter 1: Folding  3"));
     }
 
     @Test
@@ -165,22 +193,40 @@ public class ComicReaderTest {
     @Test
     public void pausingSavesTheBookmark() {
         open("11002", "11002_1", 2);
-        await(() -> pager().getAdapter().getCount() == 4);
+        await(() -> pager().getAdapter().getCount() == 7);
         pager().setCurrentItem(2);
         controller.pause();
         assertEquals(2, BookDbHelper.findComicCatalog(comic, "11002", "11002_1").currentPage);
         assertEquals("11002_1", BookDbHelper.findBook(comic, "11002").currentCatelogId);
+
+        // vertical: reopened, the reader shows the pages that were on screen when it was left
+        open("11001", "11001_1", 2);
+        await(() -> list().getAdapter().getItemCount() == 9);
+        list().scrollBy(0, 600);
+        String shown = shownPages();
+        controller.pause().stop().destroy();
+        open("11001", "11001_1", 2);
+        await(() -> shownPages().equals(shown));
+    }
+
+    private String shownPages() {
+        android.support.v7.widget.LinearLayoutManager manager = (android.support.v7.widget.LinearLayoutManager) list().getLayoutManager();
+        return manager.findFirstVisibleItemPosition() + "-" + manager.findLastVisibleItemPosition();
     }
 
     @Test
     public void backClosesABookOnTheShelfAndAsksForOneOffIt() {
         open("11002", "11002_1", 2);
-        await(() -> pager().getAdapter().getCount() == 4);
+        await(() -> pager().getAdapter().getCount() == 7);
+        // the phone turns while the next chapter loads: its pages are not bound to the destroyed screen
+        pager().setCurrentItem(6);
+        comic = controller.recreate().get();
+        await(() -> pager().getAdapter().getCount() == 7);
         comic.onBackPressed();
         assertTrue(comic.isFinishing());
 
         open("11002", "11002_1", 1);
-        await(() -> pager().getAdapter().getCount() == 4);
+        await(() -> pager().getAdapter().getCount() == 7);
         comic.onBackPressed();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(comic.getString(R.string.add_to_shelf_tips), shadowOf(ask).getMessage().toString());
@@ -199,7 +245,7 @@ public class ComicReaderTest {
         click(ask, DialogInterface.BUTTON_POSITIVE);
         Intent jump = shadowOf(comic).getNextStartedActivity();
         controller.newIntent(jump);
-        await(() -> ((TextView) comic.findViewById(R.id.comic_page_info)).getText().toString().startsWith("Chapter 3"));
+        await(() -> pageInfo().startsWith("Chapter 3"));
     }
 
     @Test

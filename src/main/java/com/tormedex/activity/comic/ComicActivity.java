@@ -146,7 +146,7 @@ public class ComicActivity extends Activity implements ComicContract.View, Comic
         viewPager.setVisibility(layoutVertical ? View.GONE : View.VISIBLE);
         if (layoutVertical && verticalAdapter == null) {
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
-            verticalAdapter = new ComicVerticalAdapter(presenter);
+            verticalAdapter = new ComicVerticalAdapter(presenter, this);
             recyclerView.setAdapter(verticalAdapter);
         } else if (!layoutVertical && horizontalAdapter == null) {
             horizontalAdapter = new ComicHorizontalAdapter(presenter, this);
@@ -191,7 +191,11 @@ public class ComicActivity extends Activity implements ComicContract.View, Comic
     @Override
     public void setCurrentPage(int position) {
         if (layoutVertical) {
-            ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(position, 0);
+            // 竖向的当前页是最后一个可见页: 让它的底边对齐列表底边,重新打开时仍是离开时的画面
+            ComicCatalogPic pic = presenter.getItem(position);
+            int height = pic != null && pic.type == 1
+                    ? (int) (recyclerView.getWidth() * ((float) pic.height / pic.width)) : recyclerView.getHeight();
+            ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(position, recyclerView.getHeight() - height);
         } else {
             viewPager.setCurrentItem(position, false);
         }

@@ -103,6 +103,8 @@ public class ComicPresenter extends BasePresenter<ComicContract.View> implements
                 }
                 mUI.notifyDataSetChanged();
             }
+            // 章节添加在当前位置(原占位页)时,当前页已是新章节的一页
+            mUI.resetPageInfo(getItem(currentIndex));
         }
     }
 
@@ -244,7 +246,18 @@ public class ComicPresenter extends BasePresenter<ComicContract.View> implements
     private void resetData() {
         // 清理列表
         this.beanList.clear();
-        // 停止正在进行中的加载任务
+        stopLoadTasks();
+        // 重置关键属性: -1 使 initItem 对起始位置的 setCurrentPageIndex 总会执行
+        currentIndex = -1;
+        // 刷新界面
+        mUI.notifyDataSetChanged();
+        mUI.resetPageInfo(null);
+    }
+
+    /**
+     * 停止正在进行中的加载任务
+     */
+    private void stopLoadTasks() {
         for (int i = 0; i < LOAD_TASK_SIZE; i++) {
             if (loadTasks[i] != null) {
                 if (!loadTasks[i].isDisposed()) {
@@ -253,11 +266,15 @@ public class ComicPresenter extends BasePresenter<ComicContract.View> implements
                 loadTasks[i] = null;
             }
         }
-        // 重置关键属性
-        currentIndex = 0;
-        // 刷新界面
-        mUI.notifyDataSetChanged();
-        mUI.resetPageInfo(null);
+    }
+
+    /**
+     * 界面销毁时章节加载也一并停止,不再向已销毁的界面添加页面
+     */
+    @Override
+    public void destroy() {
+        super.destroy();
+        stopLoadTasks();
     }
 
     /**
@@ -266,10 +283,10 @@ public class ComicPresenter extends BasePresenter<ComicContract.View> implements
     @Override
     public void checkPreLoad() {
         ALog.debug("检查预加载，position：" + currentIndex);
-        // loadTasks[1] is taken only by preloading, so while one preload is in flight, another
-        // call is dropped rather than queued. The slot is cleared in both onSuccess and onError,
-        // so a failed preload can be tried again.
-        if (containsFooter() && loadTasks[1] == null) {
+        // loadTasks[1] is taken only by preloading. While a preload or a forward load is in
+        // flight, another call is dropped rather than queued, so a chapter is not added twice.
+        // The slot is cleared in both onSuccess and onError, so a failed preload can be tried again.
+        if (containsFooter() && loadTasks[1] == null && loadTasks[2] == null) {
             Single.create(new SingleOnSubscribe<ChapterLoadResult>() {
                 @Override
                 public void subscribe(SingleEmitter<ChapterLoadResult> e) throws Exception {
@@ -395,9 +412,9 @@ public class ComicPresenter extends BasePresenter<ComicContract.View> implements
     @Override
     public void loadChapterBehind(final boolean isRetry) {
         ALog.debug("触发后翻章，last：" + currentIndex);
-        // loadTasks[2] is the slot for forward chapter loads, kept apart from the preload slot. A
-        // preload and a forward load for the same chapter can therefore both be running at once.
-        if (containsFooter() && loadTasks[2] == null) {
+        // loadTasks[2] is the slot for forward chapter loads, kept apart from the preload slot.
+        // None starts while a preload is in flight: that preload brings the same chapter.
+        if (containsFooter() && loadTasks[2] == null && loadTasks[1] == null) {
             Single.create(new SingleOnSubscribe<ChapterLoadResult>() {
                 @Override
                 public void subscribe(SingleEmitter<ChapterLoadResult> e) {

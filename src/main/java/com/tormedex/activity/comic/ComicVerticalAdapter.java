@@ -41,6 +41,7 @@ import com.ishugui.R;
  */
 public class ComicVerticalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private ComicPresenter presenter;
+    private ComicActionListener listener;
     private RecyclerViewPreloader<ComicCatalogPic> preloader;
     private final RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
 
@@ -61,8 +62,9 @@ public class ComicVerticalAdapter extends RecyclerView.Adapter<RecyclerView.View
     };
 
 
-    public ComicVerticalAdapter(ComicPresenter presenter) {
+    public ComicVerticalAdapter(ComicPresenter presenter, ComicActionListener listener) {
         this.presenter = presenter;
+        this.listener = listener;
         ComicPreloadModelProvider modelProvider = new ComicPreloadModelProvider(presenter);
         // MIN_VALUE sizes match the SIZE_ORIGINAL override used by the holders and the preload
         // provider.
@@ -82,13 +84,11 @@ public class ComicVerticalAdapter extends RecyclerView.Adapter<RecyclerView.View
                 break;
             case 2:
                 ComicLoadingView view0 = new ComicLoadingView(parent.getContext());
-
-                // Vertical footers get no action listener, unlike the horizontal ones.
-                viewHolder = new FooterHolder(view0, 2, null);
+                viewHolder = new FooterHolder(view0, 2, listener);
                 break;
             case 3:
                 ComicLoadingView view1 = new ComicLoadingView(parent.getContext());
-                viewHolder = new FooterHolder(view1, 3, null);
+                viewHolder = new FooterHolder(view1, 3, listener);
 
                 break;
             default:
@@ -178,6 +178,13 @@ public class ComicVerticalAdapter extends RecyclerView.Adapter<RecyclerView.View
             layout_place = itemView.findViewById(R.id.layout_place);
             imageView_retry = itemView.findViewById(R.id.imageView_retry);
             loadingView = itemView.findViewById(R.id.loadingView);
+            // 点击竖向页面开关菜单
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    listener.onMenuClick();
+                }
+            });
             imageView_retry.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
