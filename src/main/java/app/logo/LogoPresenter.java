@@ -720,7 +720,7 @@ public class LogoPresenter implements LogoContract {
                     boolean isToLogoActivity = true;
                     String bookId = uri.getQueryParameter("bookId");
 
-                    if (ReadConfigUtils.getInstance().isSkipJump(AppConst.getApp()) && "".equals(bookId)) {
+                    if (ReadConfigUtils.getInstance().isSkipJump(AppConst.getApp()) && TextUtils.isEmpty(bookId)) {
                         isToLogoActivity = false;
                     }
                     return isToLogoActivity;
@@ -802,7 +802,7 @@ public class LogoPresenter implements LogoContract {
                                 });
                             }
 
-                            if (ReadConfigUtils.getInstance().isSkipJump(AppConst.getApp()) && "".equals(bookIdNew)) {//设置跳转，不跳
+                            if (ReadConfigUtils.getInstance().isSkipJump(AppConst.getApp()) && TextUtils.isEmpty(bookIdNew)) {//设置跳转，不跳
                                 ALog.verbose("cmt--a-3");
                             } else {
                                 ALog.verbose("cmt--a-4");
