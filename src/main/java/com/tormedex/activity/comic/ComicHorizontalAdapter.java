@@ -21,8 +21,8 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.tormedex.AppContext;
-import com.tormedex.GlideRequestBuilder;
-import com.tormedex.GlideRequests;
+import com.tormedex.GlideRequest;
+import com.tormedex.GlideApp;
 import com.tormedex.database.bean.ComicCatalogInfo;
 import com.tormedex.database.bean.ComicCatalogPic;
 import com.tormedex.utils.NetworkUtils;
@@ -209,14 +209,14 @@ public class ComicHorizontalAdapter extends ComicBaseAdapter<ComicViewHolder> {
                 } else {
                     options.onlyRetrieveFromCache(false);
                 }
-                GlideRequestBuilder<Drawable> drawableGlideRequestBuilder = GlideRequests.with(actionImageView)
+                GlideRequest<Drawable> drawableGlideRequestBuilder = GlideApp.with(actionImageView)
                     .load(mComic)
                     .listener(listener)
                     .apply(options);
                 drawableGlideRequestBuilder.into(actionImageView);
             } else {
                 // A cached URL skips the network check entirely.
-                GlideRequests.with(actionImageView)
+                GlideApp.with(actionImageView)
                     .load(path)
                     .listener(listener)
                     .apply(options)
@@ -245,7 +245,7 @@ public class ComicHorizontalAdapter extends ComicBaseAdapter<ComicViewHolder> {
             // Glide must not be called with a finishing Activity, so clearing is skipped then; the
             // view is left as it is.
             if (context != null && (!(context instanceof Activity) || !((Activity) context).isFinishing())) {
-                GlideRequests.with(actionImageView).clear(actionImageView);
+                GlideApp.with(actionImageView).clear(actionImageView);
                 actionImageView.setImageDrawable(null);
             }
         }

@@ -9,8 +9,8 @@ import com.bumptech.glide.ListPreloader;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 import com.tormedex.AppContext;
-import com.tormedex.GlideRequestBuilder;
-import com.tormedex.GlideRequests;
+import com.tormedex.GlideRequest;
+import com.tormedex.GlideApp;
 import com.tormedex.database.bean.ComicCatalogPic;
 import com.tormedex.utils.NetworkUtils;
 
@@ -40,7 +40,7 @@ public class ComicPreloadModelProvider implements ListPreloader.PreloadModelProv
         // Same SIZE_ORIGINAL override as the adapters; a different size would give a different
         // cache key and the preload would be wasted.
         RequestOptions options = new RequestOptions().override(Integer.MIN_VALUE);
-        GlideRequestBuilder<Drawable> requestBuilder;
+        GlideRequest<Drawable> requestBuilder;
 
         String path = ComicUrlCache.getInstance().getCachedUrl(pic);
         if (TextUtils.isEmpty(path)) {
@@ -52,11 +52,11 @@ public class ComicPreloadModelProvider implements ListPreloader.PreloadModelProv
             } else {
                 options.onlyRetrieveFromCache(false);
             }
-            requestBuilder = GlideRequests.with(presenter.getView().getContext())
+            requestBuilder = GlideApp.with(presenter.getView().getContext())
                     .load(pic)
                     .apply(options);
         } else {
-            requestBuilder = GlideRequests.with(presenter.getView().getContext())
+            requestBuilder = GlideApp.with(presenter.getView().getContext())
                     .load(path)
                     .apply(options);
         }

@@ -24,7 +24,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.tormedex.AppContext;
-import com.tormedex.GlideRequests;
+import com.tormedex.GlideApp;
 import com.tormedex.database.bean.ComicCatalogInfo;
 import com.tormedex.database.bean.ComicCatalogPic;
 import com.tormedex.utils.NetworkUtils;
@@ -235,13 +235,13 @@ public class ComicVerticalAdapter extends RecyclerView.Adapter<RecyclerView.View
                 } else {
                     options.onlyRetrieveFromCache(false);
                 }
-                GlideRequests.with(imageView_comic)
+                GlideApp.with(imageView_comic)
                         .load(mComic)
                         .listener(listener)
                         .apply(options)
                         .into(imageView_comic);
             } else {
-                GlideRequests.with(imageView_comic)
+                GlideApp.with(imageView_comic)
                         .load(path)
                         .listener(listener)
                         .apply(options)
