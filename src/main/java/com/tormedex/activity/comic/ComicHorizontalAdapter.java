@@ -125,8 +125,7 @@ public class ComicHorizontalAdapter extends ComicBaseAdapter<ComicViewHolder> {
             mView = itemView;
             mView.setAction(action);
             mView.setActionListener(listener);
-            // -1, -1 is MATCH_PARENT in both directions, so the footer fills the whole page.
-            mView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            mView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
 
         public void bindData(ComicCatalogInfo info) {
@@ -181,8 +180,7 @@ public class ComicHorizontalAdapter extends ComicBaseAdapter<ComicViewHolder> {
         private void loadImage(boolean useMobileNet) {
             showLoading();
             RequestOptions options = new RequestOptions();
-            // Integer.MIN_VALUE is Glide's SIZE_ORIGINAL, so the image is decoded at full size.
-            options = options.override(Integer.MIN_VALUE);
+            options = options.override(Target.SIZE_ORIGINAL);
             final RequestListener<Drawable> listener = new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {

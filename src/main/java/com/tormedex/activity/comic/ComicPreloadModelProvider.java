@@ -8,6 +8,7 @@ import comiccache.ComicUrlCache;
 import com.bumptech.glide.ListPreloader;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.tormedex.AppContext;
 import com.tormedex.GlideRequest;
 import com.tormedex.GlideApp;
@@ -39,7 +40,7 @@ public class ComicPreloadModelProvider implements ListPreloader.PreloadModelProv
     public RequestBuilder<?> getPreloadRequestBuilder(ComicCatalogPic pic) {
         // Same SIZE_ORIGINAL override as the adapters; a different size would give a different
         // cache key and the preload would be wasted.
-        RequestOptions options = new RequestOptions().override(Integer.MIN_VALUE);
+        RequestOptions options = new RequestOptions().override(Target.SIZE_ORIGINAL);
         GlideRequest<Drawable> requestBuilder;
 
         String path = ComicUrlCache.getInstance().getCachedUrl(pic);

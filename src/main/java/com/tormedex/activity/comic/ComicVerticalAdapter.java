@@ -66,9 +66,9 @@ public class ComicVerticalAdapter extends RecyclerView.Adapter<RecyclerView.View
         this.presenter = presenter;
         this.listener = listener;
         ComicPreloadModelProvider modelProvider = new ComicPreloadModelProvider(presenter);
-        // MIN_VALUE sizes match the SIZE_ORIGINAL override used by the holders and the preload
+        // The preload size matches the SIZE_ORIGINAL override used by the holders and the preload
         // provider.
-        FixedPreloadSizeProvider<ComicCatalogPic> sizeProvider = new FixedPreloadSizeProvider<>(Integer.MIN_VALUE, Integer.MIN_VALUE);
+        FixedPreloadSizeProvider<ComicCatalogPic> sizeProvider = new FixedPreloadSizeProvider<>(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
         preloader = new RecyclerViewPreloader<>(presenter.getView().getHostActivity(), modelProvider, sizeProvider, 5);
     }
 
@@ -151,7 +151,7 @@ public class ComicVerticalAdapter extends RecyclerView.Adapter<RecyclerView.View
             mView = itemView;
             mView.setAction(action);
             mView.setActionListener(listener);
-            mView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            mView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
 
         public void bindData(ComicCatalogInfo info) {
@@ -211,7 +211,7 @@ public class ComicVerticalAdapter extends RecyclerView.Adapter<RecyclerView.View
         private void loadImage(boolean useMobileNet) {
             showLoading();
             RequestOptions options = new RequestOptions();
-            options = options.override(Integer.MIN_VALUE);
+            options = options.override(Target.SIZE_ORIGINAL);
             final RequestListener<Drawable> listener = new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
