@@ -875,7 +875,7 @@ public class LogoPresenter implements LogoContract {
                                     bookInfo.time = System.currentTimeMillis() + "";
                                     bookInfo.bookfrom = 2;// 外部导入
                                     bookInfo.bookname = getFileNameWithoutExt(storedFile.getName());
-                                    bookInfo.coverurl = "drawable://2130837511";
+                                    bookInfo.coverurl = "drawable://" + R.drawable.book_default_cover;
                                     bookInfo.format = 2;
                                     bookInfo.isdefautbook = 1;
                                     bookInfo.isAddBook = 2;
