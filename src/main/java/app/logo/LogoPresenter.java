@@ -679,8 +679,7 @@ public class LogoPresenter implements LogoContract {
                         GeXinResBeanInfo geXinResBeanInfo = ApiClient.getInstance(ctx).requestGeXin(clientId);
                         String code = "unKnown";
                         try {
-                            String status = geXinResBeanInfo.getPublicBean().getStatus();
-                            code = status;
+                            code = geXinResBeanInfo.getPublicBean().getStatus();
                         } catch (Exception e) {
                             ALog.printStackTrace(e);
                         }

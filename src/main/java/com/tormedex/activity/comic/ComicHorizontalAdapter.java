@@ -21,7 +21,6 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.tormedex.AppContext;
-import com.tormedex.GlideRequest;
 import com.tormedex.GlideApp;
 import com.tormedex.database.bean.ComicCatalogInfo;
 import com.tormedex.database.bean.ComicCatalogPic;
@@ -58,14 +57,12 @@ public class ComicHorizontalAdapter extends ComicBaseAdapter<ComicViewHolder> {
                 viewHolder = new ComicHolder(view);
                 break;
             case 2:
-                ComicLoadingView view0 = new ComicLoadingView(parent.getContext());
-                viewHolder = new FooterHolder(view0, 2, listener);
+                viewHolder = new FooterHolder(new ComicLoadingView(parent.getContext()), 2, listener);
                 break;
             // Any type other than 1 or 2 is built as a next-chapter footer, so an unknown type
             // still gets a holder.
             default:
-                ComicLoadingView view1 = new ComicLoadingView(parent.getContext());
-                viewHolder = new FooterHolder(view1, 3, listener);
+                viewHolder = new FooterHolder(new ComicLoadingView(parent.getContext()), 3, listener);
                 break;
         }
         return viewHolder;
@@ -81,12 +78,10 @@ public class ComicHorizontalAdapter extends ComicBaseAdapter<ComicViewHolder> {
                 ((ComicHolder) holder).bindData(presenter.getItem(position));
                 break;
             case 2:
-                ComicCatalogInfo info0 = presenter.getPreComic();
-                ((FooterHolder) holder).bindData(info0);
+                ((FooterHolder) holder).bindData(presenter.getPreComic());
                 break;
             case 3:
-                ComicCatalogInfo info1 = presenter.getNextComic();
-                ((FooterHolder) holder).bindData(info1);
+                ((FooterHolder) holder).bindData(presenter.getNextComic());
                 break;
             default:
                 break;
@@ -207,11 +202,11 @@ public class ComicHorizontalAdapter extends ComicBaseAdapter<ComicViewHolder> {
                 } else {
                     options.onlyRetrieveFromCache(false);
                 }
-                GlideRequest<Drawable> drawableGlideRequestBuilder = GlideApp.with(actionImageView)
+                GlideApp.with(actionImageView)
                     .load(mComic)
                     .listener(listener)
-                    .apply(options);
-                drawableGlideRequestBuilder.into(actionImageView);
+                    .apply(options)
+                    .into(actionImageView);
             } else {
                 // A cached URL skips the network check entirely.
                 GlideApp.with(actionImageView)

@@ -38,6 +38,7 @@ import io.reactivex.SingleEmitter;
 import io.reactivex.SingleObserver;
 import io.reactivex.SingleOnSubscribe;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.observers.DisposableObserver;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -775,7 +776,7 @@ public class ComicPresenter extends BasePresenter<ComicContract.View> implements
                     }
                 }).subscribeOn(BackgroundExecutor.scheduler())
                         .observeOn(DelayExecutor.scheduler())
-                        .subscribe(new io.reactivex.observers.DisposableObserver<BookReadProgressBeanInfo>() {
+                        .subscribe(new DisposableObserver<BookReadProgressBeanInfo>() {
                             @Override
                             public void onNext(final BookReadProgressBeanInfo value) {
                                 // The dialog is offered only for status "0" with a book id, a

@@ -83,13 +83,10 @@ public class ComicVerticalAdapter extends RecyclerView.Adapter<RecyclerView.View
                 viewHolder = new ComicHolder(view);
                 break;
             case 2:
-                ComicLoadingView view0 = new ComicLoadingView(parent.getContext());
-                viewHolder = new FooterHolder(view0, 2, listener);
+                viewHolder = new FooterHolder(new ComicLoadingView(parent.getContext()), 2, listener);
                 break;
             case 3:
-                ComicLoadingView view1 = new ComicLoadingView(parent.getContext());
-                viewHolder = new FooterHolder(view1, 3, listener);
-
+                viewHolder = new FooterHolder(new ComicLoadingView(parent.getContext()), 3, listener);
                 break;
             default:
                 break;
@@ -105,12 +102,10 @@ public class ComicVerticalAdapter extends RecyclerView.Adapter<RecyclerView.View
                 ((ComicHolder) holder).bindData(presenter.getItem(position));
                 break;
             case 2:
-                ComicCatalogInfo info0 = presenter.getPreComic();
-                ((FooterHolder) holder).bindData(info0);
+                ((FooterHolder) holder).bindData(presenter.getPreComic());
                 break;
             case 3:
-                ComicCatalogInfo info1 = presenter.getNextComic();
-                ((FooterHolder) holder).bindData(info1);
+                ((FooterHolder) holder).bindData(presenter.getNextComic());
                 break;
             default:
                 break;
