@@ -189,8 +189,8 @@ public class LogoPresenter implements LogoContract {
 
         try {
             SpUtils spUtils = SpUtils.getInstance(AppConst.getApp());
-            boolean mIsFirstStart = (!TextUtils.equals(spUtils.getBuildInfo(), "1") || !spUtils.getBoolean("is.book.init")) && !SpUtils.getInstance(AppConst.getApp()).getBoolean("isAppInitialized");
-            MakeUp230BeanInfo makeUpBean = ApiClient.getInstance(AppConst.getApp()).requestMakeUp230(mIsFirstStart, TextUtils.isEmpty(spUtils.getUserId()));
+            boolean isFirstStart = (!TextUtils.equals(spUtils.getBuildInfo(), "1") || !spUtils.getBoolean("is.book.init")) && !SpUtils.getInstance(AppConst.getApp()).getBoolean("isAppInitialized");
+            MakeUp230BeanInfo makeUpBean = ApiClient.getInstance(AppConst.getApp()).requestMakeUp230(isFirstStart, TextUtils.isEmpty(spUtils.getUserId()));
 
 
             if (makeUpBean != null) {
@@ -698,14 +698,14 @@ public class LogoPresenter implements LogoContract {
             UtilDzpay dzpay = UtilDzpay.getDefault();
             ALog.log("PayDexBeanInfo info:" + beanInfo.toJSONString());
             dzpay.confMarkSetInfo(beanInfo.toJSONString());
-            dzpay.confCheckElseDown(activity, 10l);
+            dzpay.confCheckElseDown(activity, 10L);
         }
     }
 
     private void postUpdateEvent(UpdateAppBean updateData) {
-        Bundle updateDatabundle = new Bundle();
-        updateDatabundle.putSerializable("updateData", updateData);
-        EventBus.getDefault().postSticky(new EventMessage(50001, "MainShelfFragment", updateDatabundle));
+        Bundle updateDataBundle = new Bundle();
+        updateDataBundle.putSerializable("updateData", updateData);
+        EventBus.getDefault().postSticky(new EventMessage(50001, "MainShelfFragment", updateDataBundle));
     }
 
     @Override
@@ -972,16 +972,16 @@ public class LogoPresenter implements LogoContract {
         if (filePath == null) {
             return null;
         }
-        String ext = "";
+        String name = "";
         if (filePath.length() > 0) {
             int i = filePath.lastIndexOf('.');
             if (i > -1 && i < filePath.length()) {
-                ext = filePath.substring(0, i);
+                name = filePath.substring(0, i);
             } else {
-                ext = filePath;
+                name = filePath;
             }
         }
-        return ext;
+        return name;
     }
 
     private String getCoverDir() {
@@ -995,7 +995,7 @@ public class LogoPresenter implements LogoContract {
     //自定义倒数计时器类
     public class LogoCountDown extends CountDownTimer {
 
-        public boolean SKIP_ENABLED = true;
+        public boolean skipEnabled = true;
 
         /**
          * 参数依次为总时长, 和计时的时间间隔
@@ -1006,7 +1006,7 @@ public class LogoPresenter implements LogoContract {
         public LogoCountDown(long millisInFuture, long countDownInterval) {
             super(millisInFuture + 100, countDownInterval);      //参数依次为总时长,和计时的时间间隔
             if ((millisInFuture + 100) < 4000) {
-                SKIP_ENABLED = false;
+                skipEnabled = false;
             }
         }
 
@@ -1014,7 +1014,7 @@ public class LogoPresenter implements LogoContract {
         public void onTick(long millisUntilFinished) {
             ALog.debug("onTick:" + millisUntilFinished);
 
-            view.setCountTime((millisUntilFinished / 1000) + "s | 跳过", SKIP_ENABLED);
+            view.setCountTime((millisUntilFinished / 1000) + "s | 跳过", skipEnabled);
         }
 
         @Override            //计时完毕时触发

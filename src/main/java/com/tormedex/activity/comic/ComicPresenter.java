@@ -497,16 +497,16 @@ public class ComicPresenter extends BasePresenter<ComicContract.View> implements
         if (containsHeader()) {
             catalog = beanList.get(1);
         }
-        ComicCatalogInfo nextCatalog = null;
+        ComicCatalogInfo preCatalog = null;
         //判断当前是否为真正的漫画
         if (catalog != null && catalog.type == 1) {
             ComicCatalogInfo info =
                     BookDbHelper
                             .findComicCatalog(mUI.getContext(), catalog.bookId, catalog.catalogId);
-            nextCatalog = BookDbHelper.findPreComicCatalog(mUI.getContext(), info);
+            preCatalog = BookDbHelper.findPreComicCatalog(mUI.getContext(), info);
         }
         //返回
-        return nextCatalog;
+        return preCatalog;
     }
 
     /**
@@ -819,9 +819,9 @@ public class ComicPresenter extends BasePresenter<ComicContract.View> implements
                             // The database is polled every 1.5 seconds, at most three times. The
                             // loop stops once it posts an update task.
                             for (int i = 0; i < 3; i++) {//最多检查3次
-                                BookInfo mbookInfo =
+                                BookInfo bookInfo =
                                         BookDbHelper.findBookInfo(mUI.getContext(), mBook.bookid);
-                                if (mbookInfo != null && mbookInfo.isUpdate == 2) {
+                                if (bookInfo != null && bookInfo.isUpdate == 2) {
                                     DzThread.getDefault().postOnWorker(new BookUpdateTask(mUI.getContext(), mBook.bookid));
                                     break;
                                 } else {
